@@ -108,7 +108,7 @@ public class SoundFileTest {
 	}
 
 	@Test
-	public void uninstallOneTypeRemovesItsFileAndRowOnly() {
+	public void uninstallOneTypeRemovesItsFileAndRowOnlyOrToastsTheError() {
 		choose(4, 0);
 		choose(4, 1);
 		choose(5, 0);
@@ -122,6 +122,11 @@ public class SoundFileTest {
 		assertTrue(notification.exists());
 		assertNotNull(row(notification));
 		assertNotNull(row(file(app().getRingtoneFolder(), "fallingsnow")));
+
+		choose(5, 0);
+		file(app().getRingtoneFolder(), "fallingsnow").delete();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("Error: Ringtone Uninstall Unsuccessful", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
