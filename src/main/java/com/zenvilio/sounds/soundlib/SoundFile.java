@@ -123,12 +123,19 @@ public class SoundFile {
 					Toast.makeText(getContext(), getContext().getString(R.string.error_ringtone_read), Toast.LENGTH_SHORT).show();
 					return false;
 				}
+				FileOutputStream save = null;
 				try {
-					FileOutputStream save = new FileOutputStream(outFile);
+					save = new FileOutputStream(outFile);
 					save.write(buffer);
 					save.flush();
 					save.close();
 				} catch (Exception e) {
+					try {
+						if (save != null) save.close();
+					} catch (IOException closeError) {
+					}
+					// a partly written copy must not count as installed
+					outFile.delete();
 					Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 				if (!outFile.exists()) {
@@ -237,7 +244,11 @@ public class SoundFile {
 			ringtoneCursor.close();
 		} else {
             ringtoneUri = null;
+			ringtoneCursor.close();
         }
+		if (cursor != null) {
+			cursor.close();
+		}
 		return ringtoneUri;
 	}
 	
@@ -342,7 +353,7 @@ public class SoundFile {
 	        srcFile.delete();
 	        dstFile.renameTo(srcFile);
 		} catch (Exception e) {
-			Log.e("SLIB", e.getMessage());
+			Log.e("SLIB", String.valueOf(e.getMessage()));
 		}
 	}
 	
