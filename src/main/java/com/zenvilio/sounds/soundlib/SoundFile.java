@@ -203,7 +203,7 @@ public class SoundFile {
 	 * Gives prefix + ":" + title, e.g. prefix "P" and title "Bell" give "P:Bell".
 	 */
 	private String getFullTitle() {
-		return new StringBuilder(String.valueOf(SoundApplicationBase.getInstance().getRingtonePrefix())).append(":").append(getTitle()).toString();
+		return SoundApplicationBase.getInstance().getRingtonePrefix() + ":" + getTitle();
 	}
 	
 	/**
@@ -221,7 +221,7 @@ public class SoundFile {
 
 		Uri ringtoneUri = null;
 
-        Uri ringUri = android.provider.MediaStore.Audio.Media.getContentUri("external");
+        Uri ringUri = MediaStore.Audio.Media.getContentUri("external");
 		Cursor cursor = getContext().getContentResolver().query(ringUri, new String[] { MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.DATA,  MediaStore.Audio.Media._ID }, MediaStore.MediaColumns.DATA + " = ?",
                 new String[] { getFile(ofType).getAbsolutePath() }, null);
 		
@@ -279,7 +279,7 @@ public class SoundFile {
 	}
 	
 	private File getFile(ringtoneType asType) {
-		return new File(getFolder(asType), new StringBuilder(String.valueOf(mName)).append(".mp3").toString());	
+		return new File(getFolder(asType), mName + ".mp3");	
 	}
 	
 	public void install(ringtoneType asType) {
