@@ -47,8 +47,8 @@ public class SoundButtonAdapter extends BaseAdapter {
 	 */
 	public void showManageMenu(final SoundFile soundFile, final ringtoneType type) {
 		final CharSequence[] items = { "Uninstall", "Default", "Cancel"};
-		items[0] = (String)items[0] + " " + type.toString();
-		items[1] = (String)items[1] + " " + type.toString();
+		items[0] = items[0] + " " + type.toString();
+		items[1] = items[1] + " " + type.toString();
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(soundFile.getTitle());
         builder.setItems(items, new DialogInterface.OnClickListener() {
