@@ -116,9 +116,8 @@ public class MainActivity extends Activity {
 	private boolean haveInstructionsBeenShown() {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(this);
-		boolean instructionsBeenSeen = prefs.getBoolean(
+		return prefs.getBoolean(
 				getResources().getString(R.string.instructions_shown), false);
-		return instructionsBeenSeen;
 	}
 
 	/**
@@ -177,8 +176,8 @@ public class MainActivity extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer unused) {
-			Toast.makeText(MainActivity.this, "Uninstalled " + unused.toString() + " Ringtones",
+		protected void onPostExecute(Integer numUninstalled) {
+			Toast.makeText(MainActivity.this, "Uninstalled " + numUninstalled.toString() + " Ringtones",
 					Toast.LENGTH_SHORT).show();
 		}
 
