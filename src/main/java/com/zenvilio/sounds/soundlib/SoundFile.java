@@ -241,11 +241,10 @@ public class SoundFile {
 			if (found >= 0) { 
 				ringtoneUri = rm.getRingtoneUri(found);
 			}
-			ringtoneCursor.close();
 		} else {
             ringtoneUri = null;
-			ringtoneCursor.close();
         }
+		ringtoneCursor.close();
 		if (cursor != null) {
 			cursor.close();
 		}
